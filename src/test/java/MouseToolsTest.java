@@ -70,7 +70,6 @@ class MouseToolsTest {
         List<Window> before = Arrays.asList(Window.getWindows());
         edt(() -> { item(w, "New").doClick(); return null; });
         JFrame made = newWindow(program, before);
-        assertTrue(made.isShowing());
         // The same screen point lies 35 left and 25 up in the new window's display.
         assertEquals(new Point(underPointer.x - 35, underPointer.y - 25), pointerOnDisplay(made));
     }

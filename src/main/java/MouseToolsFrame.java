@@ -97,7 +97,7 @@ public class MouseToolsFrame extends JFrame {
                 openWindows.add( (MouseToolsFrame)evt.getSource() );
             }
             public void windowClosed(WindowEvent evt) {
-                openWindows.remove( (MouseToolsFrame)evt.getSource() );
+                openWindows.remove( evt.getSource() );
                 // When the list becomes empty, the program ends.
                 if (openWindows.size() == 0) {
                     System.exit(0);

@@ -94,7 +94,7 @@ public class MouseToolsFrameFinal extends JFrame {
          public void windowClosed(WindowEvent evt) {
             // DISPOSE_ON_CLOSE (set above) is what makes the close box fire windowClosed; the
             // Close menu command reaches here the same way through dispose().
-            openWindows.remove( (MouseToolsFrameFinal)evt.getSource() );
+            openWindows.remove( evt.getSource() );
             if (openWindows.size() == 0)
                System.exit(0);
          }

@@ -235,7 +235,7 @@ public class MouseToolsFrame extends JFrame {
                 canvasGraphics.setColor(Color.BLACK);
                 iconImages = new Image[5];
                 iconPositions = new Point[5];
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < iconImages.length; i++) {
                     // The index runs from 0 to pics.size()-1, so pics must hold at least one
                     // image.
                     iconImages[i] = pics.get( (int)(pics.size() * Math.random()) );

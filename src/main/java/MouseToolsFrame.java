@@ -200,8 +200,8 @@ public class MouseToolsFrame extends JFrame {
     }
     
     /**
-     * This method is called after some drawing has changed the canvas.
-     * so that the corresponding rectangle in The display is repainted.
+     * This method is called after some drawing has changed the canvas,
+     * so that the corresponding rectangle in the display is repainted.
      */
     private void repaintDisplayRect(int x1, int y1, int x2, int y2, int border){
         int x = Math.min(x1,x2);
